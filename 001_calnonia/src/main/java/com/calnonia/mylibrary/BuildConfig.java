@@ -1,0 +1,10 @@
+package com.calnonia.mylibrary;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.calnonia.mylibrary";
+  public static final String BUILD_TYPE = "release";
+}
