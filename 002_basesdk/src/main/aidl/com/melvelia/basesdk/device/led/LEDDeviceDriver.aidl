@@ -1,0 +1,4 @@
+package com.melvelia.basesdk.device.led;
+
+interface LEDDeviceDriver {
+}

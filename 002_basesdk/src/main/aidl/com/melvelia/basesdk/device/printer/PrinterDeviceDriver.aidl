@@ -1,0 +1,4 @@
+package com.melvelia.basesdk.device.printer;
+
+interface PrinterDeviceDriver {
+}

@@ -1,0 +1,6 @@
+package com.melvelia.basesdk.device.scanner;
+
+interface ScannerListener {
+    void onScanResult(String scandata);
+    void onError(int error);
+}

@@ -1,0 +1,3 @@
+package com.melvelia.basesdk.device.smartcardreader;
+
+parcelable ICCardSearchResult;

@@ -1,0 +1,7 @@
+package com.melvelia.basesdk.device.smartcardreader;
+
+import com.melvelia.basesdk.device.smartcardreader.ICCardSearchResult;
+
+interface OnICCardSearchListener {
+    void handleCardReaderResult(int ret, in ICCardSearchResult cardData);
+}
