@@ -162,7 +162,7 @@ open class BaseProcessor(private val context: Context) {
         for (tag in tags) {
             val value: ByteArray = emvManager.getTlv(tag)
             if (value.isNotEmpty()) {
-                val tlv = Tlv(tag, value.size, bytesToHexString(value))
+                val tlv = Tlv(tag, value.size, bytesToHexString(value).orEmpty())
                 sb.append(tlvToString(tlv))
             }
         }

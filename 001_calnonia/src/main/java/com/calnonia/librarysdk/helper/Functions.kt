@@ -29,10 +29,7 @@ fun bytesToHexString(bytes: ByteArray?): String? {
 }
 
 fun hexStringToBytes(hexString: String?): ByteArray? {
-    var hexString = hexString
-    if (null == hexString) {
-        return null
-    }
+    var hexString: String = hexString ?: return null
     //strip any non-hex characters before decoding
     var sz = hexString.length
     for (char in hexString.toCharArray()) {

@@ -23,7 +23,7 @@ object IsoFields {
     const val transactionProcessingFeeAmountField30 = "transactionProcessingFeeAmountField30"
     const val acquiringInstitutionIdCodeField32 = "acquiringInstitutionIdCodeField32"
     const val forwardingInstitutionIdCodeField33 = "forwardingInstitutionIdCodeField33"
-    const val track2DataField35 = "forwardingInstitutionIdCodeField33"
+    const val track2DataField35 = "track2DataField35"
     const val retrievalReferenceNumberField37 = "retrievalReferenceNumberField37"
     const val authorizationIdResponseField38 = "authorizationIdResponseField38"
     const val responseCodeField39 = "responseCodeField39"

@@ -65,7 +65,7 @@ class EmvEntryActivity : AppCompatActivity() {
 
     private fun setup() {
         if (emvTransaction == null) {
-            inflateDialog(context = this, title = "Attention", message = "Invalid emv details passed")
+            inflateDialog(title = "Attention", message = "Invalid emv details passed")
             return
         }
         // Only TMS hosts belonging to known providers are accepted
@@ -73,7 +73,7 @@ class EmvEntryActivity : AppCompatActivity() {
             it.tmsIp.contains("medusa", true) || it.tmsIp.contains("threeline") || it.tmsIp.contains("3line")
         }
             ?.let { viewModel.startEmv(emvTransaction!!) }
-                ?: inflateDialog(context = this, title = "Invalid details", message = "Unknown tms ip and port passed")
+                ?: inflateDialog(title = "Invalid details", message = "Unknown tms ip and port passed")
     }
 
     @SuppressLint("SetTextI18n")

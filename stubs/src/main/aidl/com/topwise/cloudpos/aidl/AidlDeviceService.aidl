@@ -1,0 +1,10 @@
+package com.topwise.cloudpos.aidl;
+
+/** STAND-IN for the terminal maker's device service: hands out each device as a binder. */
+interface AidlDeviceService {
+    IBinder getRfidReader();
+    IBinder getInsertCardReader();
+    IBinder getCheckCard();
+    IBinder getPinPad(int devid);
+    IBinder getSystemService();
+}

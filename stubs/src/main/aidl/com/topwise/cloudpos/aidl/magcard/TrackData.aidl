@@ -1,0 +1,3 @@
+package com.topwise.cloudpos.aidl.magcard;
+
+parcelable TrackData;

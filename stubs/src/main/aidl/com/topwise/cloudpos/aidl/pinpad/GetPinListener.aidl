@@ -1,0 +1,10 @@
+package com.topwise.cloudpos.aidl.pinpad;
+
+/** STAND-IN for the terminal maker's PIN entry callbacks. */
+interface GetPinListener {
+    void onInputKey(int len, String msg);
+    void onError(int errorCode);
+    void onConfirmInput(in byte[] pin);
+    void onCancelKeyPress();
+    void onStopGetPin();
+}
