@@ -10,7 +10,6 @@ import com.calnonia.librarysdk.helper.asciiToHex
 import com.calnonia.librarysdk.helper.bytesToHexString
 import com.calnonia.librarysdk.helper.format
 import com.calnonia.librarysdk.helper.hexStringToBytes
-import com.topwise.sdk.emv.EmvManager
 
 import java.security.MessageDigest
 import java.util.Date
@@ -44,7 +43,6 @@ class PartsTest {
         }
         val tlv = config.convertCapkToTlv(capks.first())
         assertTrue(tlv, tlv.contains("9F220192") && tlv.contains("DF0281B0996AF56F") && tlv.contains("DF05083230333031323331"))
-        assertTrue(EmvManager.getInstance().addCapkParam(tlv) && EmvManager.getInstance().addAidParam(visa))
     }
 
     @Test
@@ -88,11 +86,10 @@ class PartsTest {
         val processor = object : BaseProcessor(app) {
             fun fields(date: Date) = listOf(transmissionDateAndTIme(date), timeLocalDate(date), dateLocalTransaction(date))
         }
-        processor.emvManager.setTlv("9F1A", hexStringToBytes("0566"))
-        processor.emvManager.setTlv("9F01", hexStringToBytes("00"))
-        assertEquals("9F1A059F1A020566", bytesToHexString(processor.getTlv(arrayOf("9F1A", "9F7F"))))
+        processor.loadTerminalConfigurations()
+        assertEquals("9F1A059F1A0205669F35049F350134", bytesToHexString(processor.getTlv(arrayOf("9F1A", "9F7F", "9F35"))))
         val icc = processor.generateIccData()
-        assertTrue(icc, icc.startsWith("9F0106A00000000001") && icc.contains("9F1A020566"))
+        assertTrue(icc, listOf("9F3303E0F8C8", "9F350134", "9F1A020566", "5F2A020566").all { icc.contains(it) })
         assertTrue(processor.generateRRN()!!.matches(Regex("\\d{12}")))
         val (transmission, time, date) = processor.fields(Date())
         assertTrue(transmission, transmission.matches(Regex("\\d{10}")) && transmission.startsWith(date) && time.length == 6)

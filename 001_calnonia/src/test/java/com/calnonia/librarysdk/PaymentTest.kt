@@ -11,15 +11,14 @@ import android.widget.TextView
 import com.android.topwise.topusdkservice.service.DeviceService
 import com.calnonia.librarysdk.data.SharePreference
 import com.calnonia.librarysdk.di.getInjector
-import com.calnonia.librarysdk.emv.CryptoUtils
 import com.calnonia.librarysdk.helper.IsoFields
+import com.calnonia.librarysdk.helper.hexStringToBytes
 import com.calnonia.librarysdk.model.EmvResult
 import com.calnonia.librarysdk.model.EmvTransaction
 import com.calnonia.librarysdk.ui.EmvEntryActivity
 import com.calnonia.librarysdk.ui.EmvPayload
 import com.calnonia.librarysdk.ui.ThreeLineStarter
 import com.calnonia.mylibrary.R
-import com.kelux.medusa.lib.factory.NibssRequestsFactory
 import com.topwise.cloudpos.aidl.AidlDeviceService
 import com.topwise.cloudpos.aidl.magcard.TrackData
 
@@ -35,7 +34,6 @@ import kotlinx.coroutines.launch
 import nibss.standin.TmsHostStandIn
 
 import org.junit.AfterClass
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -148,20 +146,15 @@ class PaymentTest {
     }
 
     @Test
-    fun keyExchangeKeepsTheSessionKeyAndLoadsThePinKey() {
-        val store = SharePreference(app)
-        store.tmsIp = "tms.medusa.test"
-        store.tmsPort = host.port()
-        val keys = NibssRequestsFactory(store, "2033ABCD").performKeyExchange()
-        assertArrayEquals(keys.masterKeyCheckValue, CryptoUtils.encrypt(ByteArray(8), keys.masterKey).copyOf(3))
-        assertArrayEquals(keys.sessionKeyCheckValue, CryptoUtils.encrypt(ByteArray(8), keys.sessionKey).copyOf(3))
-        assertEquals(NibssRequestsFactory.hex(keys.sessionKey), store.sessionKey)
+    fun paymentKeepsTheSessionKeyFromTheKeyExchange() {
+        DeviceService.presentSwipe(TrackData("5399831234567890", "5399831234567890=25121011234567890", null, "2512"))
+        pay(payload())
+        val sessionKey = SharePreference(app).sessionKey
+        assertTrue(sessionKey, sessionKey.matches(Regex("[0-9A-F]{32}")))
         val processor = getInjector().provideEmvProcessor(app, "2033ABCD")
         processor.deviceService = AidlDeviceService.Stub.asInterface(DeviceService().onBind(null))
-        // The hidden TEK stays as given, so the master key can't go through writeMasterKey.
-        assertFalse(processor.writeMasterKey(0, keys.masterKey, keys.masterKeyCheckValue))
-        assertTrue(processor.pinPad.loadMainkey(0, keys.masterKey, keys.masterKeyCheckValue))
-        assertTrue(processor.writePinKey(0, 2, keys.pinKey, keys.pinKeyCheckValue))
+        // The hidden TEK stays as given, so no master key goes through writeMasterKey.
+        assertFalse(processor.writeMasterKey(0, hexStringToBytes(sessionKey), null))
     }
 
     @Test

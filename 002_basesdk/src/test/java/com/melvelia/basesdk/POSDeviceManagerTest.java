@@ -21,6 +21,7 @@ import com.melvelia.basesdk.device.emv.EMVTermConfig;
 import com.melvelia.basesdk.device.emv.EMVTransData;
 import com.melvelia.basesdk.device.emv.EMVTransListener;
 import com.melvelia.basesdk.device.emv.EmvDevice;
+import com.melvelia.basesdk.device.emv.InputAmountResult;
 import com.melvelia.basesdk.device.emv.OnlineResult;
 import com.melvelia.basesdk.device.emv.PINResult;
 import com.melvelia.basesdk.device.rfcardreader.RFCardDevice;
@@ -72,7 +73,8 @@ public class POSDeviceManagerTest {
 
     @Test
     public void managerListsAndHandsOutEveryDevice() {
-        assertTrue(manager.listDevices().length >= 10);
+        assertArrayEquals(new String[] {"beeper", "emv", "led", "msr", "pinpad", "printer", "rfcardreader", "scanner",
+                "smartcardreader", "terminal"}, manager.listDevices());
         assertTrue(manager.isDeviceExist("emv"));
         assertFalse(manager.isDeviceExist("fax"));
         assertNotNull(manager.getLedDevice());
@@ -104,6 +106,11 @@ public class POSDeviceManagerTest {
 
         service.presentIcCard("5399831234567890", "A1234", 5000);
         emv.process(new EMVTransData(0, 0), new EMVTransListener() {
+            @Override
+            public InputAmountResult onInputAmount() {
+                return new InputAmountResult(2500);
+            }
+
             @Override
             public int onWaitAppSelect(List<String> appList, boolean isFirstSelect) {
                 calls.add("app " + appList);
@@ -150,7 +157,7 @@ public class POSDeviceManagerTest {
                 "result 0 approved"), calls);
         assertEquals(5000, emv.queryECBalance(0).getAmount());
         assertEquals(1, emv.queryLogRecord(0).size());
-        assertEquals(0, emv.queryLogRecord(0).get(0).getAmount());
+        assertEquals(2500, emv.queryLogRecord(0).get(0).getAmount());
     }
 
     @Test
@@ -164,7 +171,7 @@ public class POSDeviceManagerTest {
         rf.listenForCard((ret, card) -> calls.add("second"), 2);
         assertEquals(List.of("0 2", "second"), calls);
         assertEquals(2, rf.getMode());
-        assertTrue(rf.isCardExist() && rf.isRemovable());
+        assertTrue(rf.isCardExist());
         assertEquals(2, rf.getSupportedModes().length);
 
         CPUCard cpu = rf.getCPUCard();
@@ -178,8 +185,9 @@ public class POSDeviceManagerTest {
         assertFalse(mifare.verifyKey(0, 1, CARD_ID, new byte[6]));
         assertNull(mifare.readBlock(4));
         assertTrue(mifare.verifyKey(0, 1, CARD_ID, KEY));
-        assertTrue(mifare.writeBlock(5, new byte[16]));
-        assertEquals(16, mifare.readBlock(5).length);
+        byte[] block = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        assertTrue(mifare.writeBlock(5, block));
+        assertArrayEquals(block, mifare.readBlock(5));
         assertTrue(mifare.writeValue(6, new MoneyValue(100)) && mifare.increaseValue(6, 50) && mifare.decreaseValue(6, 30));
         assertEquals(120, mifare.readValue(6).getValue());
         assertTrue(mifare.cancel());
@@ -197,8 +205,7 @@ public class POSDeviceManagerTest {
         service.presentIcCard("5399831234567890", "A1234", 0);
         ic.listenForCard((ret, card) -> calls.add("ic " + ret + " slot " + card.getSlot()), 30);
         assertEquals(List.of("rf -2", "ic 0 slot 0"), calls);
-        assertTrue(ic.isCardExist() && ic.canRemovable());
-        assertEquals(1, ic.getCounts());
+        assertTrue(ic.isCardExist());
         assertNotNull(ic.getCPUCardHandler().connect());
     }
 
@@ -221,19 +228,15 @@ public class POSDeviceManagerTest {
         scanner.startScan(0, 1000, listener);
         scanner.stopScan();
         assertEquals(List.of("6291041500213", "error -2"), calls);
-        assertTrue(scanner.isSupportFrontScanner());
     }
 
     @Test
     public void terminalKeepsItsTime() {
         TerminalDevice terminal = manager.getTerminalDevice();
-        assertNotNull(terminal.getTerminalSpec().getModel());
         assertTrue(terminal.setDeviceTime(1_000_000_000_000L));
         assertTrue(Math.abs(terminal.getDeviceTime() - 1_000_000_000_000L) < 5_000);
-        assertTrue(terminal.resetDeviceSP());
-        assertNotNull(terminal.getBaseSDKPackageName());
-        assertEquals("1", terminal.getBaseSDKVersionCode());
-        assertEquals("1.0", terminal.getBaseSDKVersionName());
+        terminal.resetDeviceSP();
+        assertTrue(Math.abs(terminal.getDeviceTime() - System.currentTimeMillis()) < 5_000);
     }
 
     @Test

@@ -1,6 +1,6 @@
+/** STAND-IN for the terminal maker's device service: hands out each device as a binder. */
 package com.topwise.cloudpos.aidl;
 
-/** STAND-IN for the terminal maker's device service: hands out each device as a binder. */
 interface AidlDeviceService {
     IBinder getRfidReader();
     IBinder getInsertCardReader();

@@ -7,13 +7,12 @@ import com.topwise.cloudpos.aidl.AidlDeviceService;
 
 public class EmvDeviceManager {
     private static final EmvDeviceManager INSTANCE = new EmvDeviceManager();
-    private AidlDeviceService service;
 
     public static EmvDeviceManager getInstance() {
         return INSTANCE;
     }
 
+    /** The kernel stand-in reaches the terminal through the DeviceService stand-in, so nothing is kept. */
     public void init(AidlDeviceService service) {
-        this.service = service;
     }
 }

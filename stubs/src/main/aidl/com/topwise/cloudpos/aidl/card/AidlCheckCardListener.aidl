@@ -1,8 +1,8 @@
+/** STAND-IN for the terminal maker's card search callbacks. */
 package com.topwise.cloudpos.aidl.card;
 
 import com.topwise.cloudpos.aidl.magcard.TrackData;
 
-/** STAND-IN for the terminal maker's card search callbacks. */
 interface AidlCheckCardListener {
     void onFindMagCard(in TrackData trackData);
     void onSwipeCardFail();

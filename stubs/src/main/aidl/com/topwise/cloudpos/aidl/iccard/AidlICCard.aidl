@@ -1,6 +1,6 @@
+/** STAND-IN for the terminal maker's chip card reader. */
 package com.topwise.cloudpos.aidl.iccard;
 
-/** STAND-IN for the terminal maker's chip card reader. */
 interface AidlICCard {
     boolean close();
 }

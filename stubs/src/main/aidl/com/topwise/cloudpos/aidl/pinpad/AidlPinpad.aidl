@@ -1,9 +1,9 @@
+/** STAND-IN for the terminal maker's PIN pad. */
 package com.topwise.cloudpos.aidl.pinpad;
 
 import android.os.Bundle;
 import com.topwise.cloudpos.aidl.pinpad.GetPinListener;
 
-/** STAND-IN for the terminal maker's PIN pad. */
 interface AidlPinpad {
     boolean loadTEK(byte keyId, in byte[] keyData, in byte[] checkValue);
     boolean loadMainkey(byte keyId, in byte[] keyData, in byte[] checkValue);

@@ -1,6 +1,6 @@
+/** STAND-IN for the terminal maker's PIN entry callbacks. */
 package com.topwise.cloudpos.aidl.pinpad;
 
-/** STAND-IN for the terminal maker's PIN entry callbacks. */
 interface GetPinListener {
     void onInputKey(int len, String msg);
     void onError(int errorCode);

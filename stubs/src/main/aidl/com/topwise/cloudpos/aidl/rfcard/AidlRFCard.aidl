@@ -1,6 +1,6 @@
+/** STAND-IN for the terminal maker's contactless reader. */
 package com.topwise.cloudpos.aidl.rfcard;
 
-/** STAND-IN for the terminal maker's contactless reader. */
 interface AidlRFCard {
     boolean close();
 }

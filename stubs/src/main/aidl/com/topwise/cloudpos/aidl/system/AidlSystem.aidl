@@ -1,6 +1,6 @@
+/** STAND-IN for the terminal maker's system service. */
 package com.topwise.cloudpos.aidl.system;
 
-/** STAND-IN for the terminal maker's system service. */
 interface AidlSystem {
     boolean activate();
 }

@@ -4,28 +4,5 @@
  */
 package com.topwise.cloudpos.aidl.emv;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class PCardLoadLog implements Parcelable {
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<PCardLoadLog> CREATOR = new Creator<PCardLoadLog>() {
-        @Override
-        public PCardLoadLog createFromParcel(Parcel in) {
-            return new PCardLoadLog();
-        }
-
-        @Override
-        public PCardLoadLog[] newArray(int size) {
-            return new PCardLoadLog[size];
-        }
-    };
+public class PCardLoadLog {
 }

@@ -4,28 +4,5 @@
  */
 package com.topwise.cloudpos.aidl.emv;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class PCardTransLog implements Parcelable {
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<PCardTransLog> CREATOR = new Creator<PCardTransLog>() {
-        @Override
-        public PCardTransLog createFromParcel(Parcel in) {
-            return new PCardTransLog();
-        }
-
-        @Override
-        public PCardTransLog[] newArray(int size) {
-            return new PCardTransLog[size];
-        }
-    };
+public class PCardTransLog {
 }
