@@ -207,6 +207,7 @@ public class DeviceService extends Service {
             new Thread(() -> {
                 try {
                     if (digits == null) {
+                        Thread.sleep(KEY_PRESS_MILLIS);
                         listener.onCancelKeyPress();
                         return;
                     }
