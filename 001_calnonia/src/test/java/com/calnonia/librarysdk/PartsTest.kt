@@ -6,6 +6,7 @@ import com.calnonia.librarysdk.emv.BaseProcessor
 import com.calnonia.librarysdk.emv.Configurations
 import com.calnonia.librarysdk.emv.CryptoUtils
 import com.calnonia.librarysdk.emv.PinBlockEncrypt
+import com.calnonia.librarysdk.helper.IsoFields
 import com.calnonia.librarysdk.helper.asciiToHex
 import com.calnonia.librarysdk.helper.bytesToHexString
 import com.calnonia.librarysdk.helper.format
@@ -87,11 +88,13 @@ class PartsTest {
             fun fields(date: Date) = listOf(transmissionDateAndTIme(date), timeLocalDate(date), dateLocalTransaction(date))
         }
         processor.loadTerminalConfigurations()
-        assertEquals("9F1A059F1A0205669F35049F350134", bytesToHexString(processor.getTlv(arrayOf("9F1A", "9F7F", "9F35"))))
+        assertEquals("9F1A059F1A0205669F35049F350122", bytesToHexString(processor.getTlv(arrayOf("9F1A", "9F7F", "9F35"))))
         val icc = processor.generateIccData()
-        assertTrue(icc, listOf("9F3303E0F8C8", "9F350134", "9F1A020566", "5F2A020566").all { icc.contains(it) })
+        assertTrue(icc, listOf("9F3303E0F8C8", "9F350122", "9F1A020566", "5F2A020566").all { icc.contains(it) })
         assertTrue(processor.generateRRN()!!.matches(Regex("\\d{12}")))
         val (transmission, time, date) = processor.fields(Date())
         assertTrue(transmission, transmission.matches(Regex("\\d{10}")) && transmission.startsWith(date) && time.length == 6)
+        val keys = IsoFields::class.java.declaredFields.filter { it.type == String::class.java }.map { it.get(null) }
+        assertEquals(keys.toString(), keys.size, keys.toSet().size)
     }
 }

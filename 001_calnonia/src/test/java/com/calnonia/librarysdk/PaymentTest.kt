@@ -163,6 +163,9 @@ class PaymentTest {
         assertEquals("Invalid emv details passed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         start(payload(tmsIp = "tms.unknown.test"))
         assertEquals("Unknown tms ip and port passed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        val noHost = Intent(app, EmvEntryActivity::class.java).putExtra(EmvEntryActivity.DATA_KEY, """{"amount":5,"terminalId":"2033ABCD"}""")
+        Robolectric.buildActivity(EmvEntryActivity::class.java, noHost).setup()
+        assertEquals("Unknown tms ip and port passed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
 
         val cases = listOf<Pair<() -> Unit, String>>(
             { DeviceService.presentSwipe(TrackData("5399831234567890", "53998312=2512", null, "2512")) } to "Couldn't read card properly",
@@ -170,12 +173,17 @@ class PaymentTest {
             { DeviceService.presentBadSwipe() } to "Card swipe error",
             { DeviceService.presentChipCard(chipCard("A0000000651010")) } to "Error code: -2",
             { DeviceService.keyInPin(null); DeviceService.presentSwipe(TrackData("5399831234567890", "5399831234567890=25121011234567890", null, "2512")) } to "Process cancelled",
+            { DeviceService.presentChipCard(DeviceService.ChipCard(emptyList(), emptyMap())) } to "Fallback",
+            { DeviceService.keyInPin(null); DeviceService.presentChipCard(chipCard("A0000000041010")) } to "Process cancelled",
         )
         for ((present, error) in cases) {
             present()
             assertEquals(error, run(start(payload()).second) { it == error })
             DeviceService.keyInPin("1234")
         }
+        val kernelWaits = { Thread.getAllStackTraces().keys.any { it.name == "emv-kernel" } }
+        repeat(100) { if (kernelWaits()) Thread.sleep(10) }
+        assertFalse("the cancelled chip card's kernel still waits for the PIN", kernelWaits())
 
         DeviceService.removeCard()
         val waiting = start(payload()).second

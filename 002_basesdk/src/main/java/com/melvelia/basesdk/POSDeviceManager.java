@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  * that is looked up by name.
  */
 public class POSDeviceManager {
-    private static POSDeviceManager sInstance;
+    private static volatile POSDeviceManager sInstance;
 
     private IBaseSDKService mService;
 
@@ -63,7 +63,9 @@ public class POSDeviceManager {
     public static POSDeviceManager getInstance() {
         if (sInstance == null) {
             synchronized (POSDeviceManager.class) {
-                sInstance = new POSDeviceManager();
+                if (sInstance == null) {
+                    sInstance = new POSDeviceManager();
+                }
             }
         }
         return sInstance;

@@ -101,17 +101,19 @@ open class BaseProcessor(private val context: Context) {
 
     /**
      * Suspends until the system service reports the result of activate(), or false if that call
-     * throws.
+     * throws or the service can't be bound.
      */
     protected suspend fun bindAidlSystemService(): Boolean {
         return suspendCancellableCoroutine { continuation ->
             val intent = Intent(DEVICE_SERVICE_ACTION)
-            val explicitIntent = Intent(createExplicitIntentFromImplicit(intent))
+            val explicitIntent = Intent(createExplicitIntentFromImplicit(intent)
+                ?: return@suspendCancellableCoroutine continuation.resume(false))
             val aidlSystemServiceConnection =AidlSystemServiceConnection { result ->
-                continuation.resume(result)
+                if (continuation.isActive) continuation.resume(result)
             }
             val boundedToService = context.bindService(explicitIntent, aidlSystemServiceConnection, Context.BIND_AUTO_CREATE)
             Log.d(TAG, "bindAidlSystemService => bind result ==> $boundedToService")
+            if (!boundedToService) continuation.resume(false)
         }
     }
 
@@ -148,9 +150,7 @@ open class BaseProcessor(private val context: Context) {
         // Tags are set one by one, and each call writes a single terminal value into the EMV
         // kernel before a transaction reads it.
         emvManager.setTlv("DF76", hexStringToBytes("D84000A800"))
-        // 0x22 is 34 in decimal, so "%02d" gives "34" and tag 9F35 is stored as the single byte
-        // 0x34, not 0x22.
-        emvManager.setTlv("9F35", hexStringToBytes(String.format("%02d", 0x22)))
+        emvManager.setTlv("9F35", hexStringToBytes(String.format("%02X", 0x22)))
     }
 
     /**
@@ -188,6 +188,7 @@ open class BaseProcessor(private val context: Context) {
         val myCal = Calendar.getInstance()
         val timeZone = TimeZone.getTimeZone("Africa/Luanda")
         myCal.timeZone = timeZone
+        myCal.time = date
         return String.format(
             "%02d%02d%02d%02d%02d",
             myCal[Calendar.MONTH] + 1, myCal[Calendar.DAY_OF_MONTH],
@@ -202,6 +203,7 @@ open class BaseProcessor(private val context: Context) {
         val myCal = Calendar.getInstance()
         val timeZone = TimeZone.getTimeZone("Africa/Luanda")
         myCal.timeZone = timeZone
+        myCal.time = date
         return String.format(
             "%02d%02d%02d",
             myCal[Calendar.HOUR_OF_DAY], myCal[Calendar.MINUTE], myCal[Calendar.SECOND]
@@ -215,6 +217,7 @@ open class BaseProcessor(private val context: Context) {
         val myCal = Calendar.getInstance()
         val timeZone = TimeZone.getTimeZone("Africa/Luanda")
         myCal.timeZone = timeZone
+        myCal.time = date
         return String.format("%02d%02d", myCal[Calendar.MONTH] + 1, myCal[Calendar.DAY_OF_MONTH])
     }
 
@@ -308,7 +311,7 @@ open class BaseProcessor(private val context: Context) {
 
             /* Encryption Master Key with Original TEK */
             val encryptedMasterKey: ByteArray = CryptoUtils.encrypt(keyData, hexStringToBytes("TEK_PLACEHOLDER"))
-            val masterKey = pinPad.loadMainkey(masterKeyIndex, keyData, null)
+            val masterKey = pinPad.loadMainkey(masterKeyIndex, encryptedMasterKey, null)
             ret = tek && masterKey
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -345,7 +348,8 @@ open class BaseProcessor(private val context: Context) {
                     callback(false)
                     exception.printStackTrace()
                 }
-            }
+            } else callback(false)
+            context.unbindService(this)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

@@ -184,6 +184,7 @@ internal class CheckCardListener(
                 else -> "Others"
             }
             Log.d(TAG,"onTransResult( result: $state, online: $isOnline )")
+            if (!isOnline) callback.invoke(EmvResult.Error(state))
         }
 
         override fun onError(p0: Int) {
@@ -212,7 +213,7 @@ internal class CheckCardListener(
 
         override fun onError(errorCode: Int) {
             Log.d(TAG,"onError(errorCode: $errorCode)")
-            if(emvData.cardType == 100){
+            if(emvData.cardType == 101){
                 baseProcessor.emvManager.importPin("")
             }
             callback.invoke(EmvResult.Error(
@@ -243,7 +244,7 @@ internal class CheckCardListener(
         override fun onCancelKeyPress() {
             Log.d(TAG,"onCancelKeyPress()")
             mIsCancleInputKey = true
-            if(emvData.cardType == 100){
+            if(emvData.cardType == 101){
                 baseProcessor.emvManager.importPin("")
             }
             callback.invoke(
@@ -253,7 +254,7 @@ internal class CheckCardListener(
 
         override fun onStopGetPin() {
             Log.d(TAG,"onStopGetPin()")
-            if(emvData.cardType == 100){
+            if(emvData.cardType == 101){
                 baseProcessor.emvManager.importPin("")
             }
 
@@ -411,7 +412,7 @@ internal class CheckCardListener(
         return withContext(dispatcher){
             try {
                 pinPad.setPinKeyboardMode(1)
-                pinPad.getPin(getPinPadParam(), pinPadListener)
+                pinPad.getPin(getPinPadParam(bundle.getInt("keytype", 1)), pinPadListener)
                 // Loading is reported only after getPin has returned. Exceptions are only printed,
                 // so a failure sends nothing to the callback.
                 callback.invoke(
@@ -513,9 +514,9 @@ internal class CheckCardListener(
         return builder.toString()
     }
 
-    private fun getPinPadParam() = Bundle().apply {
+    private fun getPinPadParam(keyType: Int) = Bundle().apply {
         putInt("wkeyid", 2)
-        putInt("keytype", 1)
+        putInt("keytype", keyType)
         putByteArray("random", null)
         // PIN length is fixed at exactly four digits, and up to three attempts are allowed.
         putInt("inputtimes", 3)

@@ -168,7 +168,7 @@ internal class Configurations {
 
 
             // Any read or parse failure of capks.json is rethrown as IllegalStateException.
-            return gson.fromJson(JsonReader(InputStreamReader(context.assets.open(CAPK_CONFIG_FILE))), listOfCapkType)
+            return JsonReader(InputStreamReader(context.assets.open(CAPK_CONFIG_FILE))).use { gson.fromJson(it, listOfCapkType) }
         } catch (exception: Exception) {
             exception.printStackTrace()
             throw IllegalStateException(exception)

@@ -40,8 +40,8 @@ object IsoFields {
     const val replacementAmountsField95 = "replacementAmountsField95"
     const val accountIdentification1Field102 = "accountIdentification1Field102"
     const val accountIdentification2Field103 = "accountIdentification2Field103"
-    const val POSDataCodeField123 = "accountIdentification2Field103"
-    const val NFCDataField124 = "accountIdentification2Field103"
+    const val POSDataCodeField123 = "POSDataCodeField123"
+    const val NFCDataField124 = "NFCDataField124"
     const val secondaryMessageHashValueField128 = "secondaryMessageHashValueField128"
     /**
      * This key has no field number and does not stand for an ISO 8583 data element.

@@ -105,10 +105,10 @@ data class EmvData(
         if (thirdTrackData != other.thirdTrackData) return false
         if (cpDebug != other.cpDebug) return false
         if (accountType != other.accountType) return false
-        if (pinBlock != other.pinBlock) return false
-        if (icData != other.icData) return false
+        if (!Arrays.equals(pinBlock, other.pinBlock)) return false
+        if (!Arrays.equals(icData, other.icData)) return false
         if (iccData != other.iccData) return false
-        if (icPositiveData != other.icPositiveData) return false
+        if (!Arrays.equals(icPositiveData, other.icPositiveData)) return false
         if (amountWithoutFee != other.amountWithoutFee) return false
         if (nibssTransactionRequest != other.nibssTransactionRequest) return false
         if (nibssTransactionResponse != other.nibssTransactionResponse) return false

@@ -57,6 +57,7 @@ public class DeviceService extends Service {
     private static boolean searchIc;
     private static Handler handler;
     private static final Runnable TIMEOUT = () -> finishSearch(listener -> listener.onTimeout());
+    private static byte[] tek;
     private static final Map<Byte, byte[]> mainKeys = new HashMap<>();
     private static final Map<Byte, byte[]> workKeys = new HashMap<>();
 
@@ -160,18 +161,29 @@ public class DeviceService extends Service {
     private final AidlPinpad.Stub pinpad = new AidlPinpad.Stub() {
         @Override
         public boolean loadTEK(byte keyId, byte[] keyData, byte[] checkValue) {
-            return keyData != null && keyData.length == 16 && checks(keyData, checkValue);
-        }
-
-        @Override
-        public boolean loadMainkey(byte keyId, byte[] keyData, byte[] checkValue) {
             if (keyData == null || keyData.length != 16 || !checks(keyData, checkValue)) {
                 return false;
             }
             synchronized (DeviceService.class) {
-                mainKeys.put(keyId, keyData.clone());
+                tek = keyData.clone();
             }
             return true;
+        }
+
+        /** The main key comes encrypted under the TEK. */
+        @Override
+        public boolean loadMainkey(byte keyId, byte[] keyData, byte[] checkValue) {
+            synchronized (DeviceService.class) {
+                if (tek == null || keyData == null || keyData.length != 16) {
+                    return false;
+                }
+                byte[] key = tripleDes(Cipher.DECRYPT_MODE, tek, keyData);
+                if (!checks(key, checkValue)) {
+                    return false;
+                }
+                mainKeys.put(keyId, key);
+                return true;
+            }
         }
 
         /** The work key comes encrypted under the main key at mkId. */
