@@ -174,15 +174,7 @@ public class DeviceService extends Service {
         @Override
         public boolean loadMainkey(byte keyId, byte[] keyData, byte[] checkValue) {
             synchronized (DeviceService.class) {
-                if (tek == null || keyData == null || keyData.length != 16) {
-                    return false;
-                }
-                byte[] key = tripleDes(Cipher.DECRYPT_MODE, tek, keyData);
-                if (!checks(key, checkValue)) {
-                    return false;
-                }
-                mainKeys.put(keyId, key);
-                return true;
+                return unwrapKey(tek, keyData, checkValue, mainKeys, keyId);
             }
         }
 
@@ -190,16 +182,7 @@ public class DeviceService extends Service {
         @Override
         public boolean loadWorkKey(int keyType, byte mkId, byte wkId, byte[] keyData, byte[] checkValue) {
             synchronized (DeviceService.class) {
-                byte[] mainKey = mainKeys.get(mkId);
-                if (mainKey == null || keyData == null || keyData.length != 16) {
-                    return false;
-                }
-                byte[] key = tripleDes(Cipher.DECRYPT_MODE, mainKey, keyData);
-                if (!checks(key, checkValue)) {
-                    return false;
-                }
-                workKeys.put(wkId, key);
-                return true;
+                return unwrapKey(mainKeys.get(mkId), keyData, checkValue, workKeys, wkId);
             }
         }
 
@@ -285,6 +268,19 @@ public class DeviceService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return service;
+    }
+
+    /** Decrypts a 16-byte key under the key that protects it and keeps it at id if its check value matches. */
+    private static boolean unwrapKey(byte[] protectingKey, byte[] keyData, byte[] checkValue, Map<Byte, byte[]> keys, byte id) {
+        if (protectingKey == null || keyData == null || keyData.length != 16) {
+            return false;
+        }
+        byte[] key = tripleDes(Cipher.DECRYPT_MODE, protectingKey, keyData);
+        if (!checks(key, checkValue)) {
+            return false;
+        }
+        keys.put(id, key);
+        return true;
     }
 
     private static boolean checks(byte[] key, byte[] checkValue) {
