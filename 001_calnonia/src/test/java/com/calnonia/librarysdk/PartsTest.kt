@@ -85,7 +85,7 @@ class PartsTest {
         assertEquals("20261217", format(GregorianCalendar(2026, 11, 17).time, "yyyyMMdd"))
 
         val processor = object : BaseProcessor(app) {
-            fun fields(date: Date) = listOf(transmissionDateAndTIme(date), timeLocalDate(date), dateLocalTransaction(date))
+            fun fields(date: Date) = listOf(transmissionDateAndTime(date), timeLocalDate(date), dateLocalTransaction(date))
         }
         processor.loadTerminalConfigurations()
         assertEquals("9F1A059F1A0205669F35049F350122", bytesToHexString(processor.getTlv(arrayOf("9F1A", "9F7F", "9F35"))))

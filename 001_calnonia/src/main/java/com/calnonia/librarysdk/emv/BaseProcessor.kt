@@ -42,21 +42,21 @@ open class BaseProcessor(private val context: Context) {
         if (deviceService == null) {
             throw IllegalStateException("Device service is null")
         }
-        AidlRFCard.Stub.asInterface(deviceService?.rfidReader) as AidlRFCard
+        AidlRFCard.Stub.asInterface(deviceService?.rfidReader)
     }
 
     val icCardReader: AidlICCard by lazy {
         if (deviceService == null) {
             throw IllegalStateException("Device service is null")
         }
-        AidlICCard.Stub.asInterface(deviceService?.insertCardReader) as AidlICCard
+        AidlICCard.Stub.asInterface(deviceService?.insertCardReader)
     }
 
     val checkCardManager: AidlCheckCard by lazy {
         if (deviceService == null) {
             throw IllegalStateException("Device service is null")
         }
-        AidlCheckCard.Stub.asInterface(deviceService?.checkCard) as AidlCheckCard
+        AidlCheckCard.Stub.asInterface(deviceService?.checkCard)
     }
 
     val pinPad by lazy {
@@ -184,7 +184,7 @@ open class BaseProcessor(private val context: Context) {
      * Builds MMddHHmmss in the fixed Africa/Luanda zone, 10 digits, for example "0309141502".
      * Month is 0-based in Calendar, hence +1.
      */
-    protected fun transmissionDateAndTIme(date: Date): String {
+    protected fun transmissionDateAndTime(date: Date): String {
         val myCal = Calendar.getInstance()
         val timeZone = TimeZone.getTimeZone("Africa/Luanda")
         myCal.timeZone = timeZone

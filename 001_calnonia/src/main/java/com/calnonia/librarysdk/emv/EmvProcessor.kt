@@ -95,7 +95,7 @@ class EmvProcessor internal constructor(
             accountType = emvData.accountType
             amount = emvData.amount.replace(".", "")
             rrn = generateRRN()
-            transmissionDateTime = transmissionDateAndTIme(now)
+            transmissionDateTime = transmissionDateAndTime(now)
             localTime = timeLocalDate(now)
             localDate = dateLocalTransaction(now)
             expiryDate = emvData.expiringDate
