@@ -13,7 +13,9 @@ import com.calnonia.librarysdk.helper.asciiToHex
 import com.calnonia.librarysdk.helper.bytesToHexString
 import com.calnonia.librarysdk.helper.format
 import com.calnonia.librarysdk.model.AID
+import com.calnonia.librarysdk.model.AidTags
 import com.calnonia.librarysdk.model.Capk
+import com.calnonia.librarysdk.model.CapkTags
 
 import java.io.InputStreamReader
 import java.lang.reflect.Type
@@ -98,27 +100,27 @@ internal class Configurations {
         val map = HashMap<String, String?>()
         // Numeric fields are zero-padded decimal. A value of 0 with %02d gives "00", encoded as
         // DF010100.
-        map["DF01"] = String.format("%02d", aid.appSelectIndicator)
-        map["DF11"] = aid.tacDefault
-        map["DF12"] = aid.tacOnLine
-        map["DF13"] = aid.tacDenial
-        map["DF14"] = aid.defaultDDOL
-        map["DF15"] = String.format("%08d", aid.thresholdValueForBiasedRandomSelection)
-        map["DF16"] = String.format("%02d", aid.maxTargetPercentageForBiasedRandomSelection)
-        map["DF17"] = String.format("%02d", aid.targetPercentageForRandomSelection)
-        map["DF18"] = String.format("%02d", aid.onLinePinCapability)
-        map["DF19"] = "000000100000"
-        map["DF20"] = "000000100000"
-        map["DF21"] = "000000000000"
+        map[AidTags.appSelectorIndicator] = String.format("%02d", aid.appSelectIndicator)
+        map[AidTags.tacDefault] = aid.tacDefault
+        map[AidTags.tacOnline] = aid.tacOnLine
+        map[AidTags.tacDenial] = aid.tacDenial
+        map[AidTags.tacDefaultDDOL] = aid.defaultDDOL
+        map[AidTags.threshHoldBiasedRandomSelection] = String.format("%08d", aid.thresholdValueForBiasedRandomSelection)
+        map[AidTags.maxTargetPercentageBiasedRandomSelection] = String.format("%02d", aid.maxTargetPercentageForBiasedRandomSelection)
+        map[AidTags.targetPercentageRandomSelection] = String.format("%02d", aid.targetPercentageForRandomSelection)
+        map[AidTags.onlinePinCapability] = String.format("%02d", aid.onLinePinCapability)
+        map[AidTags.terminalContactLessOfflineFloorLimit] = "000000100000"
+        map[AidTags.terminalContactlessTransactionLimit] = "000000100000"
+        map[AidTags.terminalExecutiveCvmLimit] = "000000000000"
         // A null acquirer becomes "" and that tag is left out.
-        map["9F01"] = aid.acquirerIdentifier ?: ""
-        map["9F06"] = aid.aid
-        map["9F08"] = aid.appVersionNumberCard
-        map["9F15"] = "0000"
-        map["9F66"] = "36C04000"
-        map["9F7B"] = "000000100000"
-        map["9F1B"] = String.format("%08d", aid.terminalFloorLimit)
-        return buildTvlFromMap(map)
+        map[AidTags.acquirerIdentifier] = aid.acquirerIdentifier ?: ""
+        map[AidTags.aid] = aid.aid
+        map[AidTags.appVersionNumberCard] = aid.appVersionNumberCard
+        map[AidTags.merchantCategoryCode] = "0000"
+        map[AidTags.terminalDefaultTransactionQualifier] = "36C04000"
+        map[AidTags.electronicCashTransactionLimit] = "000000100000"
+        map[AidTags.terminalFloorLimit] = String.format("%08d", aid.terminalFloorLimit)
+        return buildTlvFromMap(map)
     }
 
     /**
@@ -126,7 +128,7 @@ internal class Configurations {
      * order. Empty or null values are skipped. The length byte is the character count halved, so
      * "0566" gives 02.
      */
-    private fun buildTvlFromMap(map: HashMap<String, String?>): String {
+    private fun buildTlvFromMap(map: HashMap<String, String?>): String {
         val tlvBuilder = StringBuilder()
         for (tag in map.keys) {
             val value = map[tag] ?: ""
@@ -177,15 +179,15 @@ internal class Configurations {
 
     fun convertCapkToTlv(capk: Capk): String {
         val map = HashMap<String, String?>()
-        map["9F06"] = capk.rid
-        map["9F22"] = capk.keyIndex
+        map[CapkTags.rid] = capk.rid
+        map[CapkTags.keyIndex] = capk.keyIndex
         // The yyyyMMdd date is passed through asciiToHex before being stored as the DF05 value.
-        map["DF05"] = asciiToHex(format(capk.expirationDate, "yyyyMMdd"))
-        map["DF06"] = "01"
-        map["DF07"] = "01"
-        map["DF02"] = capk.modulus
-        map["DF04"] = capk.exponent
-        map["DF03"] = capk.sha1CheckSum
-        return buildTvlFromMap(map)
+        map[CapkTags.expirationDate] = asciiToHex(format(capk.expirationDate, "yyyyMMdd"))
+        map[CapkTags.algorithmIndicatorHash] = "01"
+        map[CapkTags.algorithmIndicatorKey] = "01"
+        map[CapkTags.modulus] = capk.modulus
+        map[CapkTags.exponent] = capk.exponent
+        map[CapkTags.sha1Checksum] = capk.sha1CheckSum
+        return buildTlvFromMap(map)
     }
 }

@@ -22,7 +22,7 @@ object ThreeLineStarter {
 
         Intent(activity, EmvEntryActivity::class.java).also {
             // The transaction is passed as JSON under DATA_KEY; readers must use the same key.
-            it.putExtra("DATA_KEY", emvTrxDetailsString)
+            it.putExtra(EmvEntryActivity.DATA_KEY, emvTrxDetailsString)
             activity.startActivityForResult(it, requestCode)
 
         }
