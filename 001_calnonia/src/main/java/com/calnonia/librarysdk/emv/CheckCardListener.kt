@@ -8,6 +8,7 @@ import com.calnonia.librarysdk.helper.hexStringToBytes
 import com.calnonia.librarysdk.model.CardSearchError
 import com.calnonia.librarysdk.model.EmvData
 import com.calnonia.librarysdk.model.EmvResult
+import com.calnonia.librarysdk.model.PinPadParam
 import com.topwise.cloudpos.aidl.AidlDeviceService
 import com.topwise.cloudpos.aidl.card.AidlCheckCardListener
 import com.topwise.cloudpos.aidl.emv.PCardLoadLog
@@ -60,8 +61,8 @@ internal class CheckCardListener(
             emvManager.importFinalAidSelectRes(true)
         }
 
-        override fun requestImportAmount(p0: Int) {
-            Log.d(TAG,"requestImportAmount(type: $p0)")
+        override fun requestImportAmount(type: Int) {
+            Log.d(TAG,"requestImportAmount(type: $type)")
 
             baseProcessor.loadTerminalConfigurations()
 
@@ -70,13 +71,13 @@ internal class CheckCardListener(
 
         }
 
-        override fun requestTipsConfirm(p0: String?) {
-            Log.d(TAG,"requestTipsConfirm() ==> $p0")
+        override fun requestTipsConfirm(tips: String?) {
+            Log.d(TAG,"requestTipsConfirm() ==> $tips")
 
         }
 
-        override fun requestAidSelect(p0: Int, p1: Array<out String>?) {
-            Log.d(TAG,"requestAidSelect(times: $p0, aids: $p1)")
+        override fun requestAidSelect(times: Int, aids: Array<out String>?) {
+            Log.d(TAG,"requestAidSelect(times: $times, aids: $aids)")
 
             val res = emvManager.importAidSelectRes(0)
             Log.d(TAG,"Aid select result ==> $res")
@@ -88,10 +89,10 @@ internal class CheckCardListener(
             Log.d(TAG,"requestEcashTipsConfirm: $result")
         }
 
-        override fun onConfirmCardInfo(p0: String?) {
+        override fun onConfirmCardInfo(cardNo: String?) {
             Log.d(TAG,"onConfirmCardInfo()")
-            emvData.cardType = 101 // IC card
-            emvData.cardNumber = p0 ?: ""
+            emvData.cardType = EmvData.Companion.CardType.IC
+            emvData.cardNumber = cardNo ?: ""
             updateCardHolderName() //Use Emv Tag 5F20
             // The UI is told a card was detected before the kernel is allowed to continue.
             callback.invoke(
@@ -100,18 +101,18 @@ internal class CheckCardListener(
             baseProcessor.emvManager.importConfirmCardInfoRes(true)
         }
 
-        override fun requestImportPin(type: Int, p1: Boolean, p2: String?) {
-            Log.d(TAG,"requestImportPin( type: $type, lastTimeFlagged: $p1, amount: $p2 )")
+        override fun requestImportPin(type: Int, lastTimeFlagged: Boolean, amount: String?) {
+            Log.d(TAG,"requestImportPin( type: $type, lastTimeFlagged: $lastTimeFlagged, amount: $amount )")
             isGetPin = true
-            Log.d(TAG,"type: $type, p1: $p1, p2: $p2")
+            Log.d(TAG,"type: $type, lastTimeFlagged: $lastTimeFlagged, amount: $amount")
             val bundle = Bundle()
-            bundle.putInt("keytype", if (type == 3) 0 else 1)
+            bundle.putInt(PinPadParam.keyType, if (type == 3) 0 else 1)
             // PIN entry runs on the injected dispatcher rather than inside the kernel callback.
             CoroutineScope(dispatcher).launch { showPinPad(bundle) }
         }
 
-        override fun requestUserAuth(p0: Int, p1: String?) {
-            Log.d(TAG,"requestUserAuth( certType: $p0, certNumber: $p1 )")
+        override fun requestUserAuth(certType: Int, certNumber: String?) {
+            Log.d(TAG,"requestUserAuth( certType: $certType, certNumber: $certNumber )")
             val result = emvManager.importUserAuthRes(true)
             Log.d(TAG, "importUserAuthRes $result")
 
@@ -135,7 +136,7 @@ internal class CheckCardListener(
             isOnline = true
 
             if(isGetPin.not()){ //PIN not entered yet, ask for it now
-                val bundle = Bundle().apply { putBoolean("online", true) }
+                val bundle = Bundle().apply { putBoolean(PinPadParam.online, true) }
                 CoroutineScope(dispatcher).launch { showPinPad(bundle) }
             }
             else{ //PIN already entered
@@ -147,15 +148,15 @@ internal class CheckCardListener(
         }
 
         override fun onReadCardOffLineBalance(
-            p0: String?,
-            p1: String?,
-            p2: String?,
-            p3: String?
+            moneyCode: String?,
+            balance: String?,
+            secondMoneyCode: String?,
+            secondBalance: String?
         ) {
             Log.d(
                 TAG,
-                "onReadCardOffLineBalance(), moneyCode: $p0; balance$p1; " +
-                        "secondMoneyCode: $p2; secondBalance: $p3"
+                "onReadCardOffLineBalance(), moneyCode: $moneyCode; balance$balance; " +
+                        "secondMoneyCode: $secondMoneyCode; secondBalance: $secondBalance"
             )
         }
 
@@ -164,19 +165,19 @@ internal class CheckCardListener(
         }
 
         override fun onReadCardLoadLog(
-            p0: String?,
-            p1: String?,
+            atcCode: String?,
+            checkCode: String?,
             loadLogs: Array<out PCardLoadLog>?
         ) {
             Log.d(TAG,"onReadCardLoadLog()")
         }
 
-        override fun onTransResult(p0: Int) {
+        override fun onTransResult(result: Int) {
             // After the user cancels PIN entry, the kernel's final result is ignored.
             if(mIsCancleInputKey){
                 return
             }
-            val state = when(p0){
+            val state = when(result){
                 CardSearchError.TRANS_REASON_REJECT -> "Transaction Refused"
                 CardSearchError.TRANS_REASON_STOP -> "Transaction stopped"
                 CardSearchError.TRANS_REASON_FALLBACK -> "Fallback"
@@ -187,19 +188,19 @@ internal class CheckCardListener(
             if (!isOnline) callback.invoke(EmvResult.Error(state))
         }
 
-        override fun onError(p0: Int) {
+        override fun onError(errorCode: Int) {
             callback.invoke(
-                EmvResult.Error("Error code: $p0")
+                EmvResult.Error("Error code: $errorCode")
             )
-            Log.e(TAG, "onError( errorCode: $p0 )")
+            Log.e(TAG, "onError( errorCode: $errorCode )")
         }
 
     }
 
     private val pinPadListener = object : GetPinListener.Stub(){
-        override fun onInputKey(p0: Int, p1: String?) {
+        override fun onInputKey(len: Int, msg: String?) {
             Log.d(TAG,"pinPadListener.onInputKey")
-            val pinInput = p1 ?: ""
+            val pinInput = msg ?: ""
             var masked = ""
             // The display shows one '*' per character received, never the digits themselves.
             pinInput.forEach {
@@ -213,7 +214,7 @@ internal class CheckCardListener(
 
         override fun onError(errorCode: Int) {
             Log.d(TAG,"onError(errorCode: $errorCode)")
-            if(emvData.cardType == 101){
+            if(emvData.cardType == EmvData.Companion.CardType.IC){
                 baseProcessor.emvManager.importPin("")
             }
             callback.invoke(EmvResult.Error(
@@ -235,7 +236,7 @@ internal class CheckCardListener(
             if(isOnline) callback.invoke(EmvResult.Success(emvData))
 
             else {
-                if(emvData.cardType == 100)
+                if(emvData.cardType == EmvData.Companion.CardType.MAG)
                     callback.invoke(EmvResult.Success(emvData))
                 else baseProcessor.emvManager.importPin(bytesToHexString(pinByteArray))
             }
@@ -244,7 +245,7 @@ internal class CheckCardListener(
         override fun onCancelKeyPress() {
             Log.d(TAG,"onCancelKeyPress()")
             mIsCancleInputKey = true
-            if(emvData.cardType == 101){
+            if(emvData.cardType == EmvData.Companion.CardType.IC){
                 baseProcessor.emvManager.importPin("")
             }
             callback.invoke(
@@ -254,7 +255,7 @@ internal class CheckCardListener(
 
         override fun onStopGetPin() {
             Log.d(TAG,"onStopGetPin()")
-            if(emvData.cardType == 101){
+            if(emvData.cardType == EmvData.Companion.CardType.IC){
                 baseProcessor.emvManager.importPin("")
             }
 
@@ -295,7 +296,7 @@ internal class CheckCardListener(
             else {
                 // 100 marks a stripe card and 101 a chip card. The PIN listener branches on these
                 // values.
-                emvData.cardType = 100 // magnetic stripe card
+                emvData.cardType = EmvData.Companion.CardType.MAG
                 emvData.cardNumber = pan
                 emvData.expiringDate = trackData?.expiryDate ?: ""
                 // '=' is rewritten as 'D' so stripe track data uses the same separator as chip
@@ -383,17 +384,17 @@ internal class CheckCardListener(
     private fun getEmvTransData(isIcCard: Boolean): EmvTransData {
         Log.d(TAG,"getEmvTransData(isIcCard: $isIcCard)")
         val cardType = if (isIcCard) 2 else 4
-        val transType: Byte = if (emvData.consumeType == 3) 9 else 0
+        val transType: Byte = if (emvData.consumeType == EmvData.CONSUME_TYPE_CASHBACK) 9 else 0
         // Strips the decimal point to get minor units. For example, "1500.00" becomes 150000. A
         // non-numeric amount becomes 0 rather than failing.
         val amount = emvData.amount
             .replace(".", "").toIntOrNull() ?: 0
-        var emvData4 = EmvTransData()
-        emvData4.cardType = cardType
-        emvData4.transType = transType
-        emvData4.amount = amount
-        emvData4.forceOnline = true
-        return emvData4
+        var emvTransData = EmvTransData()
+        emvTransData.cardType = cardType
+        emvTransData.transType = transType
+        emvTransData.amount = amount
+        emvTransData.forceOnline = true
+        return emvTransData
     }
 
     private fun cancelCheckCard() {
@@ -412,7 +413,7 @@ internal class CheckCardListener(
         return withContext(dispatcher){
             try {
                 pinPad.setPinKeyboardMode(1)
-                pinPad.getPin(getPinPadParam(bundle.getInt("keytype", 1)), pinPadListener)
+                pinPad.getPin(getPinPadParam(bundle.getInt(PinPadParam.keyType, 1)), pinPadListener)
                 // Loading is reported only after getPin has returned. Exceptions are only printed,
                 // so a failure sends nothing to the callback.
                 callback.invoke(
@@ -515,16 +516,16 @@ internal class CheckCardListener(
     }
 
     private fun getPinPadParam(keyType: Int) = Bundle().apply {
-        putInt("wkeyid", 2)
-        putInt("keytype", keyType)
-        putByteArray("random", null)
+        putInt(PinPadParam.pinKeyIndex, EmvData.pinKeyIndex)
+        putInt(PinPadParam.keyType, keyType)
+        putByteArray(PinPadParam.random, null)
         // PIN length is fixed at exactly four digits, and up to three attempts are allowed.
-        putInt("inputtimes", 3)
-        putInt("minlength", 4)
-        putInt("maxlength", 4)
-        putString("pan", emvData.cardNumber)
-        putString("tips", "NGN: 0")
-        putBoolean("is_lkl", false)
+        putInt(PinPadParam.inputTimes, 3)
+        putInt(PinPadParam.minPinLength, 4)
+        putInt(PinPadParam.maxPinLength, 4)
+        putString(PinPadParam.pan, emvData.cardNumber)
+        putString(PinPadParam.tips, "NGN: 0")
+        putBoolean(PinPadParam.isLkl, false)
     }
 
     companion object {
