@@ -39,22 +39,22 @@ public class BaseSdkExample {
         ShadowServiceManager.addBinderService("melvelia_basesdk", IBaseSDKService.class, service);
         POSDeviceManager manager = POSDeviceManager.getInstance();
 
-        System.out.println("B1 devices: " + Arrays.toString(manager.listDevices())
+        System.out.println("devices: " + Arrays.toString(manager.listDevices())
                 + ", printer exists: " + manager.isDeviceExist("printer") + ", fax exists: " + manager.isDeviceExist("fax"));
-        System.out.println("B2 beeps(3, 200 ms, 100 ms, 2700 Hz): " + manager.getBeeperDevice().beeps(3, 200, 100, 2700));
+        System.out.println("beeps(3, 200 ms, 100 ms, 2700 Hz): " + manager.getBeeperDevice().beeps(3, 200, 100, 2700));
 
         EmvDevice emv = manager.getEmvDevice();
         emv.setTermConfig(new EMVTermConfig("0566", "E0F8C8"));
         emv.setTLV(0x9F1A, new byte[] {0x05, 0x66});
         emv.setAIDParam(new byte[] {(byte) 0x9F, 0x06, 0x07, (byte) 0xA0, 0, 0, 0, 0x04, 0x10, 0x10});
         emv.setCAPKParam(new byte[] {(byte) 0x9F, 0x22, 0x01, 0x05});
-        System.out.println("B3 term config: " + emv.getTermConfig().getCountryCode() + "/" + emv.getTermConfig().getCapabilities()
+        System.out.println("EMV term config: " + emv.getTermConfig().getCountryCode() + "/" + emv.getTermConfig().getCapabilities()
                 + ", TLV list: " + hex(emv.getTLVList(new int[] {0x9F1A})) + ", AIDs: " + emv.getAIDParam() + ", CAPKs: " + emv.getCAPKParam());
         service.presentIcCard("5399831234567890", "ID-7781", 2500);
         emv.process(new EMVTransData(150000, 0), new EMVTransListener() {
             @Override
             public int onWaitAppSelect(List<String> appList, boolean isFirstSelect) {
-                System.out.println("B3   select from " + appList);
+                System.out.println("EMV   select from " + appList);
                 return 0;
             }
 
@@ -65,7 +65,7 @@ public class BaseSdkExample {
 
             @Override
             public int onConfirmCardNo(String cardNO) {
-                System.out.println("B3   card number " + cardNO);
+                System.out.println("EMV   card number " + cardNO);
                 return 0;
             }
 
@@ -86,52 +86,52 @@ public class BaseSdkExample {
 
             @Override
             public int onTransResult(int code, String desc) {
-                System.out.println("B3   result " + code + " " + desc);
+                System.out.println("EMV   result " + code + " " + desc);
                 return 0;
             }
         });
-        System.out.println("B3 EC balance: " + emv.queryECBalance(0).getAmount() + ", card log: "
+        System.out.println("EMV EC balance: " + emv.queryECBalance(0).getAmount() + ", card log: "
                 + emv.queryLogRecord(0).size() + " record(s), amount " + hex(emv.getTLV(0x9F02)));
 
         RFCardDevice rf = manager.getRFCardDevice();
         rf.setSpeed(2);
-        rf.listenForCard((ret, card) -> System.out.println("B4 card found: ret " + ret + ", type " + card.getCardType()
+        rf.listenForCard((ret, card) -> System.out.println("RF card found: ret " + ret + ", type " + card.getCardType()
                 + ", id " + hex(card.getCardId())), DeviceServiceStandIn.CARD_MIFARE);
         service.presentRfCard(DeviceServiceStandIn.CARD_MIFARE, new byte[] {0x11, 0x22, 0x33, 0x44});
         CPUCard cpu = rf.getCPUCard();
-        System.out.println("B4 mode " + rf.getMode() + ", speed " + rf.getSpeed() + ", ATR " + hex(cpu.connect().getBytes())
+        System.out.println("RF mode " + rf.getMode() + ", speed " + rf.getSpeed() + ", ATR " + hex(cpu.connect().getBytes())
                 + ", SELECT answer " + hex(cpu.transmit(new byte[] {0, (byte) 0xA4, 4, 0})));
         MifareCard mifare = rf.getMifareCard();
         mifare.verifyKey(0, 2, new byte[] {0x11, 0x22, 0x33, 0x44}, new byte[] {-1, -1, -1, -1, -1, -1});
         mifare.writeValue(8, new MoneyValue(1000));
         mifare.increaseValue(8, 250);
         mifare.decreaseValue(8, 100);
-        System.out.println("B4 Mifare value block 8: " + mifare.readValue(8).getValue());
+        System.out.println("Mifare value block 8: " + mifare.readValue(8).getValue());
 
         SmartCardDevice ic = manager.getSmartCardDevice();
-        ic.listenForCard((ret, card) -> System.out.println("B5 chip card found: ret " + ret + ", slot " + card.getSlot()), 30);
-        System.out.println("B5 card present: " + ic.isCardExist() + ", slots: " + ic.getCounts());
+        ic.listenForCard((ret, card) -> System.out.println("chip card found: ret " + ret + ", slot " + card.getSlot()), 30);
+        System.out.println("chip card present: " + ic.isCardExist() + ", slots: " + ic.getCounts());
 
         ScannerDevice scanner = manager.getScannerDevice();
         scanner.startScan(0, 5000, new OnScannerHandlerListener() {
             @Override
             public void onError(int error) {
-                System.out.println("B6 scan error " + error);
+                System.out.println("scan error " + error);
             }
 
             @Override
             public void onScanResult(String scandata) {
-                System.out.println("B6 scanned " + scandata);
+                System.out.println("scanned " + scandata);
             }
         });
         service.presentBarcode("6291041500213");
 
         TerminalDevice terminal = manager.getTerminalDevice();
         terminal.setDeviceTime(1_767_225_600_000L);
-        System.out.println("B7 terminal " + terminal.getTerminalSpec().getModel() + " #" + terminal.getTerminalSpec().getSerialNumber()
+        System.out.println("terminal " + terminal.getTerminalSpec().getModel() + " #" + terminal.getTerminalSpec().getSerialNumber()
                 + ", time " + terminal.getDeviceTime() / 60_000 * 60_000 + ", SDK " + terminal.getBaseSDKPackageName()
                 + " " + terminal.getBaseSDKVersionName() + " (" + terminal.getBaseSDKVersionCode() + ")");
-        System.out.println("B8 LED " + (manager.getLedDevice() != null) + ", MSR " + (manager.getMsrDevice() != null)
+        System.out.println("LED " + (manager.getLedDevice() != null) + ", MSR " + (manager.getMsrDevice() != null)
                 + ", PIN pad " + (manager.getPINPadDevice() != null) + ", printer " + (manager.getPrinterDevice() != null));
     }
 
